@@ -32,7 +32,7 @@ public class VideoPlayView extends RelativeLayout implements MediaPlayer.OnBuffe
     private final String tag = getClass().getSimpleName();
     private Context context = null;
 
-    private MediaPlayer mediaPlayer = null;
+    protected MediaPlayer mediaPlayer = null;
     private View layoutView = null;
     private RelativeLayout mainView = null;
     private SurfaceView surfaceView = null;
