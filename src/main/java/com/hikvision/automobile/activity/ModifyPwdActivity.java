@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.haizhen.automobile.R;
 import com.hikvision.automobile.MyApplication;
-import com.hikvision.automobile.account.AccountManager;
+import com.hikvision.automobile.manager.AccountManager;
 import com.hikvision.automobile.base.BaseActivity;
 import com.hikvision.automobile.customview.ClearEditText;
 import com.hikvision.automobile.customview.TimeButton;

@@ -1,5 +1,10 @@
 package com.hikvision.automobile.utils;
 
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.haizhen.automobile.R;
+
 /**
  * Checks of user input, and the time format of the players.
  */
@@ -17,5 +22,32 @@ public class PasswordValidator {
             return String.format("%02d:%02d:%02d", hours, minutes, rest);
         }
         return String.format("%02d:%02d", minutes, rest);
+    }
+
+    /** A password may hold printable ASCII only, no spaces. */
+    public static boolean isInvalid(String password) {
+        for (char c : password.toCharArray()) {
+            if (c < 0x21 || c > 0x7e) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Empty, invalid or not 6 to 16 characters long: a toast says why, and false. */
+    public static boolean checkPassword(Context context, String password) {
+        int tip = 0;
+        if (TextUtils.isEmpty(password)) {
+            tip = R.string.password_empty_tip;
+        } else if (isInvalid(password)) {
+            tip = R.string.password_invalid_tip;
+        } else if (password.length() < 6 || password.length() > 16) {
+            tip = R.string.password_length_tip;
+        }
+        if (tip != 0) {
+            ToastUtil.show(context, tip);
+            return false;
+        }
+        return true;
     }
 }

@@ -1,0 +1,49 @@
+package com.hikvision.automobile;
+
+import android.app.Application;
+
+/**
+ * The application: who is logged in.
+ */
+public class MyApplication extends Application {
+
+    private static MyApplication instance;
+
+    private String account = "";
+    private String userId = "";
+    private String nickname = "";
+
+    public static MyApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+    }
+
+    public String getAccount() {
+        return account;
+    }
+
+    public void setAccount(String account) {
+        this.account = account;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
+
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
+    }
+}

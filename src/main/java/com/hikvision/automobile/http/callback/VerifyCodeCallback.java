@@ -1,0 +1,7 @@
+package com.hikvision.automobile.http.callback;
+
+public interface VerifyCodeCallback {
+    void onSuccess(int length);
+
+    void onFailure(String code);
+}

@@ -1,0 +1,56 @@
+package com.hikvision.automobile;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.rules.ExternalResource;
+
+import java.util.function.BooleanSupplier;
+
+import stub.SharingServer;
+
+/** Runs the sharing server's stand-in on 127.0.0.1 for one test, and points the app at it. */
+public class ServerRule extends ExternalResource {
+
+    public final JSONObject data = JSON.parseObject("{\"accounts\": [{\"account\": \"13800000001\","
+            + " \"userId\": \"1001\", \"nickname\": \"Driver\", \"password\": \"secret01\"}],"
+            + " \"logs\": [], \"ads\": []}");
+    public SharingServer server;
+
+    @Override
+    protected void before() throws Throwable {
+        server = new SharingServer(0, data);
+        server.start();
+        System.setProperty("server.url", "http://127.0.0.1:" + server.getPort());
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+    }
+
+    public void login() {
+        MyApplication.getInstance().setAccount("13800000001");
+        MyApplication.getInstance().setUserId("1001");
+    }
+
+    /** Runs the main looper until the condition holds (the server answers on other threads). */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
