@@ -1,6 +1,7 @@
 package com.hikvision.automobile;
 
 import android.app.Application;
+import android.content.Context;
 
 /**
  * The application: who is logged in.
@@ -45,5 +46,14 @@ public class MyApplication extends Application {
 
     public void setNickname(String nickname) {
         this.nickname = nickname;
+    }
+
+    /** Reconnect to the camera when Wi-Fi comes back; on unless SettingActivity turned it off. */
+    public boolean isAutoReconnect() {
+        return getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("autoReconnect", true);
+    }
+
+    public void setAutoReconnect(boolean autoReconnect) {
+        getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("autoReconnect", autoReconnect).apply();
     }
 }

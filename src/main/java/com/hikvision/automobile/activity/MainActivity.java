@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -25,7 +25,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.haizhen.automobile.R;
 import com.hikvision.automobile.MyApplication;
 import com.hikvision.automobile.base.BaseActivity;
@@ -74,10 +74,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
     private final String logTag = MainActivity.class.getSimpleName();
 
-    private static final class TabPagerAdapter extends v {
+    private static final class TabPagerAdapter extends FragmentPagerAdapter {
         private List<BaseFragment> fragments = new ArrayList<>();
 
-        public TabPagerAdapter(android.support.v4.app.r fm,
+        public TabPagerAdapter(android.support.v4.app.FragmentManager fm,
                                List<BaseFragment> fragmentList) {
             super(fm);
             // The adapter keeps the list it is given, and getFragment expects a position from 0 to
@@ -86,12 +86,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return getFragment(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
@@ -156,9 +156,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                     break;
 
                 case MSG_REFRESH: {
-                    // b() is the fragment count, so every page is refreshed, not only the visible
+                    // getCount() is the fragment count, so every page is refreshed, not only the visible
                     // one.
-                    int size = viewPager.getAdapter().b();
+                    int size = viewPager.getAdapter().getCount();
                     for (int i = 0; i < size; i++) {
                         ((TabPagerAdapter) viewPager.getAdapter()).getFragment(i).refresh();
 
@@ -219,7 +219,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     private void sendDisconnect() {
         Logger.debug(logTag, "send disconnect msg");
         DeviceConnector.getInstance().disconnect();
-        int size = viewPager.getAdapter().b();
+        int size = viewPager.getAdapter().getCount();
         for (int i = 0; i < size; i++) {
             ((TabPagerAdapter) viewPager.getAdapter()).getFragment(i).onDeviceDisconnected();
         }
@@ -255,7 +255,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                         "http",
                         "code: " + errorCode
                                 + "-----msg: "
-                                + RequestErrorHelper.getMessage(errorCode, context));
+                                + RequestErrorHelper.getErrorMessage(errorCode, context));
             }
         });
         request.setAccount(account);
@@ -505,7 +505,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         fragmentList.add(new CameraFragment());
         fragmentList.add(new AlbumFragment());
         fragmentList.add(new MeFragment());
-        final TabPagerAdapter adapter = new TabPagerAdapter(e(),
+        final TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(),
                 fragmentList);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(0);
@@ -523,12 +523,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 layoutInflater.inflate(R.layout.tabbar_2, null), layoutInflater.inflate(R.layout.tabbar_3, null)};
 
         for (int i = 0; i < tabCount; i++) {
-            tabLayout.a(i).a(layouts[i]);
+            tabLayout.getTabAt(i).setCustomView(layouts[i]);
 
             final int tabIndex = i;
             final View[] pressedView = new View[1];
 
-            ((ViewGroup) tabLayout.a(i).a().getParent()).setOnTouchListener(new View.OnTouchListener() {
+            ((ViewGroup) tabLayout.getTabAt(i).getCustomView().getParent()).setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
                     switch (motionEvent.getAction()) {
@@ -536,10 +536,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                             pressedView[0] = view;
                             break;
                         case MotionEvent.ACTION_UP:
-                            tabLayout.a(tabIndex).e();
+                            tabLayout.getTabAt(tabIndex).select();
                             break;
                     }
-                    // Every touch on the tab's parent is consumed. Only ACTION_UP calls e() on the
+                    // Every touch on the tab's parent is consumed. Only ACTION_UP selects the
                     // tab at tabIndex.
                     return true;
                 }
@@ -550,9 +550,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         // Marks only the first tab's view as selected, matching setCurrentItem(0) above.
         for (int i = 0; i < tabCount; i++) {
             if (i == 0) {
-                tabLayout.a(i).a().setSelected(true);
+                tabLayout.getTabAt(i).getCustomView().setSelected(true);
             } else {
-                tabLayout.a(i).a().setSelected(false);
+                tabLayout.getTabAt(i).getCustomView().setSelected(false);
             }
         }
 
@@ -598,7 +598,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         actionPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                menuButton.setImageDrawable(android.support.v4.content.a_2.a(MainActivity.this, R.drawable.btn_top_more_bg));
+                menuButton.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(MainActivity.this, R.drawable.btn_top_more_bg));
             }
         });
         actionPopup.addAction(new ActionItem(this, getString(R.string.phone_album_title), R.drawable.btn_top_phone_bg));
@@ -614,7 +614,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 switch (position) {
                     case 0:
                         try {
-                            tabLayout.a(2).e();
+                            tabLayout.getTabAt(2).select();
                             // Opens the third tab and selects item 3 in its fragment. A null along
                             // this path is caught and logged instead of crashing.
                             adapter.getFragment(2).selectItem(3);
@@ -700,14 +700,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         } else {
 
             DeviceConnector.getInstance().disconnect();
-            int size = viewPager.getAdapter().b();
+            int size = viewPager.getAdapter().getCount();
             for (int i = 0; i < size; i++) {
                 ((TabPagerAdapter) viewPager.getAdapter()).getFragment(i).onWifiDisconnected();
             }
 
             // The fragment in fl_container is not one of the pager pages, so it is notified on its
             // own.
-            Fragment fragment = e().a(R.id.fl_container);
+            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fl_container);
             if (fragment instanceof BaseFragment) {
                 ((BaseFragment) fragment).onWifiDisconnected();
             }
@@ -755,7 +755,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_main_menu:
-                menuButton.setImageDrawable(android.support.v4.content.a_2.a(this, R.drawable.btn_top_cancel_bg));
+                menuButton.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.btn_top_cancel_bg));
                 actionPopup.show(v);
                 return;
 
@@ -781,7 +781,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         super.onCreate(savedInstanceState);
         context = this;
         // Registers for the onEventMainThread callbacks below; it is undone in onDestroy.
-        de.greenrobot.event.c.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         setContentView(createContentView());
         // The content view is set first so the privacy dialog shows over it. Declining finishes
         // the activity; accepting stores the choice so the dialog is skipped on later launches.
@@ -811,20 +811,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     protected void onDestroy() {
         android.os.Process.killProcess(android.os.Process.myPid());
         SessionManager.getInstance().removeListener(sessionListener);
-        de.greenrobot.event.c.a().b(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         ConnectionManager.getInstance().release();
         DeviceConnector.getInstance().release();
-        e_2.a((Context) this).f();
+        Glide.get((Context) this).clearMemory();
         super.onDestroy();
     }
 
     public void onEventMainThread(FragmentEvent event) {
         switch (event.getMsgType()) {
 
-            // Only message type 1 is handled; it calls e() on the tab at index 2. Other types are
+            // Only message type 1 is handled; it selects the tab at index 2. Other types are
             // ignored.
             case 1:
-                tabLayout.a(2).e();
+                tabLayout.getTabAt(2).select();
                 break;
         }
     }

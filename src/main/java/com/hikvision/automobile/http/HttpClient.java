@@ -45,6 +45,9 @@ public class HttpClient {
                 if (CODE_SUCCESS.equals(code)) {
                     request.onSuccess(response);
                 } else {
+                    if (CODE_SESSION_INVALID.equals(code)) {
+                        SessionManager.getInstance().notifySessionInvalid();
+                    }
                     request.onFailure(code);
                 }
             }

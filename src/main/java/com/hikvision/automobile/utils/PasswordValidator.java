@@ -24,6 +24,10 @@ public class PasswordValidator {
         return String.format("%02d:%02d", minutes, rest);
     }
 
+    public static boolean isEmpty(String text) {
+        return TextUtils.isEmpty(text);
+    }
+
     /** A password may hold printable ASCII only, no spaces. */
     public static boolean isInvalid(String password) {
         for (char c : password.toCharArray()) {

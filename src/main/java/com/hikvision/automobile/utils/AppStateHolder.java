@@ -1,0 +1,5 @@
+package com.hikvision.automobile.utils;
+
+/** Shared state of the app (MainActivity.sharedHelper). */
+public class AppStateHolder {
+}

@@ -1,0 +1,150 @@
+package com.hikvision.automobile.activity;
+
+import static com.hikvision.automobile.ServerRule.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.haizhen.automobile.R;
+import com.hikvision.automobile.MyApplication;
+import com.hikvision.automobile.ServerRule;
+import com.hikvision.automobile.http.HttpClient;
+import com.hikvision.automobile.http.callback.ModifyPwdCallback;
+import com.hikvision.automobile.http.request.ModifyPwdRequest;
+import com.hikvision.automobile.model.FragmentEvent;
+import com.hikvision.automobile.share.AlbumActivity;
+import com.hikvision.automobile.utils.DeviceConnector;
+import com.hikvision.automobile.utils.EncryptUtil;
+import com.hikvision.automobile.utils.PrivacyUtils;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
+
+import de.greenrobot.event.EventBus;
+import stub.CameraServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Rule
+    public ServerRule serverRule = new ServerRule();
+    private CameraServer camera;
+
+    /** The camera's stand-in on a free port of 127.0.0.1, where the app looks for it. */
+    private CameraServer startCamera(int port, long free, long total, String notification) throws Exception {
+        camera = new CameraServer(port, free, total, notification);
+        camera.start();
+        System.setProperty("camera.port", String.valueOf(camera.getPort()));
+        return camera;
+    }
+
+    @After
+    public void stopCamera() throws Exception {
+        DeviceConnector.getInstance().release();
+        if (camera != null) {
+            camera.stop();
+        }
+    }
+
+    static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog.isShowing() ? ((TextView) dialog.findViewById(R.id.confirm_content)).getText().toString() : "";
+    }
+
+    @Test
+    public void startsWithTabsPrivacyAndTheCameraSession() throws Exception {
+        startCamera(0, -1, -1, "SD_rm");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(3, MainActivity.tabLayout.getTabCount());
+        assertTrue(MainActivity.tabLayout.getTabAt(0).isSelected());
+
+        await(() -> "No SD card in the camera".equals(dialogText()));
+        await(() -> "The SD card was removed".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowDialog.getShownDialogs().get(0).findViewById(R.id.btn_accept).performClick();
+        assertTrue(PrivacyUtils.isAccepted(activity));
+        assertEquals(257, camera.received.get(0).getIntValue("msg_id"));
+        assertEquals(CameraServer.TOKEN, camera.received.get(1).getIntValue("token"));
+        assertEquals("/tmp/SD0/NORMAL", DeviceConnector.getInstance().getNormalPath());
+        assertEquals("HZ-C1", activity.getSharedPreferences("deviceInfo", 0).getString("firmName", ""));
+
+        EventBus.getDefault().post(new FragmentEvent(1));
+        assertTrue(MainActivity.tabLayout.getTabAt(2).isSelected());
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void declinedPrivacyClosesAndAFailedConnectOffersAReconnect() throws Exception {
+        ServerSocket closed = new ServerSocket(0);
+        int port = closed.getLocalPort();
+        closed.close();
+        System.setProperty("camera.port", String.valueOf(port));
+        PrivacyUtils.setAccepted(RuntimeEnvironment.getApplication(), true);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> "Cannot connect to the camera. Try again?".equals(dialogText()));
+
+        startCamera(port, 100, 200, null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+        await(() -> DeviceConnector.getInstance().isConnected());
+
+        PrivacyUtils.setAccepted(activity, false);
+        MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ib_not_agree).performClick();
+        assertTrue(second.isFinishing());
+    }
+
+    private static Intent menuItem(MainActivity activity, int position) {
+        activity.findViewById(R.id.btn_main_menu).performClick();
+        ViewGroup items = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        items.getChildAt(position).performClick();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void logsInAtStartAndTheMenuOpensWhatTheUserMay() {
+        PrivacyUtils.setAccepted(RuntimeEnvironment.getApplication(), true);
+        RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0).edit()
+                .putString("account", "13800000001").putString("password", EncryptUtil.encrypt("secret01")).apply();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> "1001".equals(MyApplication.getInstance().getUserId()));
+
+        Intent album = menuItem(activity, 3);
+        assertEquals(AlbumActivity.class.getName(), album.getComponent().getClassName());
+        assertEquals(2, album.getIntExtra("share_type", 0));
+        assertEquals(null, menuItem(activity, 1));
+        assertEquals("The camera is not connected", ShadowToast.getTextOfLatestToast());
+
+        // the server no longer knows the user: the session is invalid, the account is cleared
+        ModifyPwdRequest request = new ModifyPwdRequest(new ModifyPwdCallback() {
+            public void onSuccess(String code, String msg) {
+            }
+
+            public void onFailure(String code) {
+            }
+        });
+        request.setAccount("13800000001");
+        request.setUserId("9999");
+        HttpClient.getInstance().execute(request);
+        await(() -> "Your session has expired, please log in again".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", MyApplication.getInstance().getAccount());
+        Intent login = menuItem(activity, 4);
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+    }
+}
