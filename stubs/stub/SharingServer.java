@@ -25,7 +25,9 @@ import java.util.Random;
  * Stand-in for the sharing server, which cannot be had here: a small HTTP server on 127.0.0.1 that
  * answers the app's JSON requests (see HttpClient) from the data it is given, a JSON object with
  * "accounts" ({account, userId, nickname, password}; it keeps only the password's MD5, as the app
- * sends it). Sign-in and the verification code are plain stand-ins: a code request makes a code
+ * sends it) and "logs" (shared logs as the app reads them, with the userId and type, 1 share or 2
+ * violation, of each; the higher the msgId, the newer). Logs, paging and deleting do the real work
+ * on that data; a user that it does not know gets "session invalid" (1004). Sign-in and the verification code are plain stand-ins: a code request makes a code
  * and prints it in place of the text message that the real service sends.
  *
  * Run: java stub.SharingServer PORT DATA_FILE (with fastjson on the class path).
@@ -34,11 +36,13 @@ public class SharingServer implements HttpHandler {
 
     private final HttpServer server;
     private final JSONArray accounts;
+    private final JSONArray logs;
     private final Map<String, String> codes = new HashMap<>();
     private final Random random = new Random();
 
     public SharingServer(int port, JSONObject data) throws IOException {
         accounts = data.getJSONArray("accounts");
+        logs = data.getJSONArray("logs");
         for (int i = 0; i < accounts.size(); i++) {
             JSONObject account = accounts.getJSONObject(i);
             account.put("password", md5(account.getString("password")));
@@ -125,7 +129,51 @@ public class SharingServer implements HttpHandler {
             codes.remove(account.getString("account"));
             return result("0", null);
         }
+        boolean knownUser = account != null && account.getString("userId").equals(request.getString("userId"));
+        if ("logs".equals(path)) {
+            if (request.containsKey("userId") && !knownUser) {
+                return result("1004", null);
+            }
+            JSONArray found = new JSONArray();
+            for (int i = 0; i < logs.size(); i++) {
+                JSONObject log = logs.getJSONObject(i);
+                if ((!request.containsKey("userId") || log.getString("userId").equals(request.getString("userId")))
+                        && (!request.containsKey("logType") || log.getIntValue("type") == request.getIntValue("logType"))) {
+                    found.add(log);
+                }
+            }
+            found.sort((a, b) -> ((JSONObject) b).getIntValue("msgId") - ((JSONObject) a).getIntValue("msgId"));
+            int page = request.getIntValue("pageNo");
+            int size = request.getIntValue("pageSize");
+            JSONObject data = new JSONObject();
+            data.put("page", page);
+            data.put("logs", found.subList(Math.min(found.size(), (page - 1) * size), Math.min(found.size(), page * size)));
+            return result("0", data);
+        } else if ("deleteLogs".equals(path)) {
+            if (!knownUser) {
+                return result("1004", null);
+            }
+            JSONArray doomed = new JSONArray();
+            for (Object id : request.getJSONArray("msgIds")) {
+                JSONObject log = findLog(((Number) id).intValue());
+                if (log == null || !log.getString("userId").equals(account.getString("userId"))) {
+                    return result("1005", null);
+                }
+                doomed.add(log);
+            }
+            logs.removeAll(doomed);
+            return result("0", null);
+        }
         return result("404", null);
+    }
+
+    public JSONObject findLog(int msgId) {
+        for (int i = 0; i < logs.size(); i++) {
+            if (logs.getJSONObject(i).getIntValue("msgId") == msgId) {
+                return logs.getJSONObject(i);
+            }
+        }
+        return null;
     }
 
     private JSONObject findAccount(String name) {

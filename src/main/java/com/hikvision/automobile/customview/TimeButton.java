@@ -19,17 +19,7 @@ public class TimeButton extends Button {
         super(context, attrs);
     }
 
-    /** Callable from any thread (request callbacks call it): the countdown runs on the UI thread. */
     public void startTimer() {
-        post(new Runnable() {
-            @Override
-            public void run() {
-                countDown();
-            }
-        });
-    }
-
-    private void countDown() {
         stopTimer();
         normalText = getText();
         setEnabled(false);

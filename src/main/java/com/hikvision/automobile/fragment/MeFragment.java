@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.haizhen.automobile.R;
 import com.hikvision.automobile.activity.ModifyPwdActivity;
+import com.hikvision.automobile.activity.MyShareListActivity;
 import com.hikvision.automobile.base.BaseFragment;
 import com.hikvision.automobile.share.AlbumActivity;
 
@@ -39,6 +40,9 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.tv_my_share:
+                startActivity(new Intent(getActivity(), MyShareListActivity.class));
+                break;
             case R.id.tv_phone_album:
                 startActivity(new Intent(getActivity(), AlbumActivity.class).putExtra("share_type", 1));
                 break;

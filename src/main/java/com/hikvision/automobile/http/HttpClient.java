@@ -35,21 +35,26 @@ public class HttpClient {
         return System.getProperty("server.url", "http://localhost:8080");
     }
 
-    /** Sends the request off the UI thread; the answer reaches the request's callback there. */
+    /** Sends the request off the UI thread; the answer reaches the request's callback on the UI thread. */
     public void execute(final BaseRequest request) {
         ThreadHelper.getInstance().runInBackground(new Runnable() {
             @Override
             public void run() {
-                JSONObject response = post(request.getPath(), request.getParams());
-                String code = response == null ? CODE_NETWORK_ERROR : response.getString("code");
-                if (CODE_SUCCESS.equals(code)) {
-                    request.onSuccess(response);
-                } else {
-                    if (CODE_SESSION_INVALID.equals(code)) {
-                        SessionManager.getInstance().notifySessionInvalid();
+                final JSONObject response = post(request.getPath(), request.getParams());
+                ThreadHelper.getInstance().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        String code = response == null ? CODE_NETWORK_ERROR : response.getString("code");
+                        if (CODE_SUCCESS.equals(code)) {
+                            request.onSuccess(response);
+                        } else {
+                            if (CODE_SESSION_INVALID.equals(code)) {
+                                SessionManager.getInstance().notifySessionInvalid();
+                            }
+                            request.onFailure(code);
+                        }
                     }
-                    request.onFailure(code);
-                }
+                });
             }
         });
     }

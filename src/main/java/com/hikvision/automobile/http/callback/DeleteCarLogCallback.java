@@ -1,0 +1,7 @@
+package com.hikvision.automobile.http.callback;
+
+public interface DeleteCarLogCallback {
+    void onSuccess(String code, String msg);
+
+    void onFailure(String code);
+}
