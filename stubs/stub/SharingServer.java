@@ -27,12 +27,16 @@ import java.util.Random;
  * "accounts" ({account, userId, nickname, password}; it keeps only the password's MD5, as the app
  * sends it) and "logs" (shared logs as the app reads them, with the userId and type, 1 share or 2
  * violation, of each; the higher the msgId, the newer). Logs, paging and deleting do the real work
- * on that data; a user that it does not know gets "session invalid" (1004). Sign-in and the verification code are plain stand-ins: a code request makes a code
+ * on that data, as does the nearby search (logs of a type within 5 km); a user that it does not know
+ * gets "session invalid" (1004). Sign-in and the verification code are plain stand-ins: a code request makes a code
  * and prints it in place of the text message that the real service sends.
  *
  * Run: java stub.SharingServer PORT DATA_FILE (with fastjson on the class path).
  */
 public class SharingServer implements HttpHandler {
+
+    /** Nearby logs lie within this many metres. */
+    static final double NEARBY_METRES = 5000;
 
     private final HttpServer server;
     private final JSONArray accounts;
@@ -149,6 +153,19 @@ public class SharingServer implements HttpHandler {
             data.put("page", page);
             data.put("logs", found.subList(Math.min(found.size(), (page - 1) * size), Math.min(found.size(), page * size)));
             return result("0", data);
+        } else if ("nearby".equals(path)) {
+            JSONArray found = new JSONArray();
+            for (int i = 0; i < logs.size(); i++) {
+                JSONObject log = logs.getJSONObject(i);
+                if (log.getIntValue("type") == request.getIntValue("type") && distance(log.getDoubleValue("latitude"),
+                        log.getDoubleValue("longitude"), request.getDoubleValue("latitude"),
+                        request.getDoubleValue("longitude")) <= NEARBY_METRES) {
+                    found.add(log);
+                }
+            }
+            JSONObject data = new JSONObject();
+            data.put("logs", found);
+            return result("0", data);
         } else if ("deleteLogs".equals(path)) {
             if (!knownUser) {
                 return result("1004", null);
@@ -165,6 +182,15 @@ public class SharingServer implements HttpHandler {
             return result("0", null);
         }
         return result("404", null);
+    }
+
+    /** Metres between two places on a sphere of the earth's radius (haversine). */
+    static double distance(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
+                * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 
     public JSONObject findLog(int msgId) {

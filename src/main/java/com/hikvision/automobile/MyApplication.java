@@ -13,6 +13,8 @@ public class MyApplication extends Application {
     private String account = "";
     private String userId = "";
     private String nickname = "";
+    private String accessToken = "";
+    private String userVehicleId = "";
 
     public static MyApplication getInstance() {
         return instance;
@@ -46,6 +48,14 @@ public class MyApplication extends Application {
 
     public void setNickname(String nickname) {
         this.nickname = nickname;
+    }
+
+    public String getAccessToken() {
+        return accessToken;
+    }
+
+    public String getUserVehicleId() {
+        return userVehicleId;
     }
 
     /** Reconnect to the camera when Wi-Fi comes back; on unless SettingActivity turned it off. */

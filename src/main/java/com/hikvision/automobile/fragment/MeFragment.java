@@ -2,6 +2,7 @@ package com.hikvision.automobile.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,9 +38,17 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         entries.getChildAt(position).performClick();
     }
 
+    /** Square and Near show inside this page, as its child fragments. */
+    private void showChild(Fragment fragment) {
+        getChildFragmentManager().beginTransaction().replace(R.id.fl_me_content, fragment).commit();
+    }
+
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.tv_near:
+                showChild(new NearFragment());
+                break;
             case R.id.tv_my_share:
                 startActivity(new Intent(getActivity(), MyShareListActivity.class));
                 break;

@@ -32,7 +32,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.model.LatLngBounds;
 import com.haizhen.automobile.R;
 import com.hikvision.automobile.MyApplication;
-import com.hikvision.automobile.activity.DetailActivity;
+import com.hikvision.automobile.activity.NetVideoPlayActivity;
 import com.hikvision.automobile.base.BaseFragment;
 import com.hikvision.automobile.map.MarkerManager;
 import com.hikvision.automobile.http.HttpClient;
@@ -281,7 +281,7 @@ public class NearFragment extends BaseFragment implements View.OnClickListener,
 	public void showLogDetail(Marker marker) {
 		CarLog carLog = markerManager.getLog(marker);
 		Intent intent = new Intent(getParentFragment().getActivity(),
-				DetailActivity.class);
+				NetVideoPlayActivity.class);
 		intent.putExtra("carlog_data", carLog);
 		intent.putExtra("videoPath", carLog.getMediaUrl());
 		startActivity(intent);

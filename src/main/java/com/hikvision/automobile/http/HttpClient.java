@@ -2,6 +2,7 @@ package com.hikvision.automobile.http;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.hikvision.automobile.http.bean.CarLog;
 import com.hikvision.automobile.http.request.BaseRequest;
 import com.hikvision.automobile.utils.Logger;
 import com.hikvision.automobile.utils.ThreadHelper;
@@ -12,6 +13,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 /**
  * The sharing server's client: each request is a JSON object posted to the server's base URL plus
@@ -57,6 +59,22 @@ public class HttpClient {
                 });
             }
         });
+    }
+
+    /** Shared logs of a type (1 share, 2 violation) near a place; synchronous, null on failure. */
+    public List<CarLog> getNearbyLogs(String accessToken, String vehicleId, double latitude,
+                                      double longitude, int type) {
+        JSONObject params = new JSONObject();
+        params.put("accessToken", accessToken);
+        params.put("vehicleId", vehicleId);
+        params.put("latitude", latitude);
+        params.put("longitude", longitude);
+        params.put("type", type);
+        JSONObject response = post("nearby", params);
+        if (response == null || !CODE_SUCCESS.equals(response.getString("code"))) {
+            return null;
+        }
+        return response.getJSONObject("data").getJSONArray("logs").toJavaList(CarLog.class);
     }
 
     /** Posts synchronously; null when the server cannot be reached or answers no JSON. */

@@ -28,6 +28,11 @@ public class PasswordValidator {
         return TextUtils.isEmpty(text);
     }
 
+    /** A car number: an optional province character, a letter, then 5 or 6 letters or digits. */
+    public static boolean isValid(String carNum) {
+        return carNum != null && carNum.matches("[\\u4e00-\\u9fa5]?[A-Z][A-Z0-9]{5,6}");
+    }
+
     /** A password may hold printable ASCII only, no spaces. */
     public static boolean isInvalid(String password) {
         for (char c : password.toCharArray()) {
