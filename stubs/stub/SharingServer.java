@@ -28,7 +28,8 @@ import java.util.Random;
  * sends it) and "logs" (shared logs as the app reads them, with the userId and type, 1 share or 2
  * violation, of each; the higher the msgId, the newer). Logs, paging and deleting do the real work
  * on that data, as does the nearby search (logs of a type within 5 km); a user that it does not know
- * gets "session invalid" (1004). Sign-in and the verification code are plain stand-ins: a code request makes a code
+ * gets "session invalid" (1004). The ads ("ads": {imageUrl, hrefUrl}) are a plain stand-in of an ad
+ * service: the given list. Sign-in and the verification code are plain stand-ins: a code request makes a code
  * and prints it in place of the text message that the real service sends.
  *
  * Run: java stub.SharingServer PORT DATA_FILE (with fastjson on the class path).
@@ -41,12 +42,14 @@ public class SharingServer implements HttpHandler {
     private final HttpServer server;
     private final JSONArray accounts;
     private final JSONArray logs;
+    private final JSONArray ads;
     private final Map<String, String> codes = new HashMap<>();
     private final Random random = new Random();
 
     public SharingServer(int port, JSONObject data) throws IOException {
         accounts = data.getJSONArray("accounts");
         logs = data.getJSONArray("logs");
+        ads = data.getJSONArray("ads");
         for (int i = 0; i < accounts.size(); i++) {
             JSONObject account = accounts.getJSONObject(i);
             account.put("password", md5(account.getString("password")));
@@ -152,6 +155,11 @@ public class SharingServer implements HttpHandler {
             JSONObject data = new JSONObject();
             data.put("page", page);
             data.put("logs", found.subList(Math.min(found.size(), (page - 1) * size), Math.min(found.size(), page * size)));
+            return result("0", data);
+        } else if ("ads".equals(path)) {
+            JSONObject data = new JSONObject();
+            data.put("count", ads.size());
+            data.put("ads", ads);
             return result("0", data);
         } else if ("nearby".equals(path)) {
             JSONArray found = new JSONArray();

@@ -2,7 +2,6 @@ package com.hikvision.automobile.customview;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -17,22 +16,17 @@ public class CustomPTRListView extends PullToRefreshBase<ListView> {
 
     @Override
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-        return new ListView(context);
+        return new PullableListView(context);
     }
 
     @Override
     protected boolean isReadyForPullStart() {
-        ListView list = getRefreshableView();
-        View first = list.getChildAt(0);
-        return first == null || (list.getFirstVisiblePosition() == 0 && first.getTop() >= list.getPaddingTop());
+        return ((PullableListView) getRefreshableView()).canPullDown();
     }
 
     @Override
     protected boolean isReadyForPullEnd() {
-        ListView list = getRefreshableView();
-        View last = list.getChildAt(list.getChildCount() - 1);
-        return last == null || (list.getLastVisiblePosition() == list.getCount() - 1
-                && last.getBottom() <= list.getHeight() - list.getPaddingBottom());
+        return ((PullableListView) getRefreshableView()).canPullUp();
     }
 
     public void setAdapter(ListAdapter adapter) {

@@ -46,6 +46,9 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.tv_square:
+                showChild(new NewSquareFragment());
+                break;
             case R.id.tv_near:
                 showChild(new NearFragment());
                 break;

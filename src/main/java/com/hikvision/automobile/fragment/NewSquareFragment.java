@@ -175,10 +175,10 @@ public class NewSquareFragment extends
 		request.setDateMode(dateMode);
 		// Ten logs per page. A missing token or vehicle id is sent as an empty string.
 		request.setPageSize(10);
-		request.setPage(page);
+		request.setPageNo(page);
 		request.setAccessToken(TextUtils.isEmpty(accessToken) ? "" : accessToken);
 		request.setUserVehicleId(TextUtils.isEmpty(userVehicleId) ? "" : userVehicleId);
-		HttpClient.getInstance().send(request);
+		HttpClient.getInstance().execute(request);
 	}
 	
 	private void onLogsLoaded(final Page info, final List<CarLog> logs) {
@@ -446,7 +446,7 @@ public class NewSquareFragment extends
 				showAds(count, ads);
 			}
 		});
-		HttpClient.getInstance().send(request);
+		HttpClient.getInstance().execute(request);
 	}
 	
 	/**

@@ -10,7 +10,8 @@ import android.net.NetworkInfo;
 import com.hikvision.automobile.MyApplication;
 
 /**
- * Watches the network: when it comes back after it was lost, the listener hears onConnected.
+ * Watches the network: when it comes back after it was lost, the listener hears onConnected and
+ * connection.ConnectionManager's listeners refreshData.
  */
 public class ConnectionManager extends BroadcastReceiver {
 
@@ -43,14 +44,11 @@ public class ConnectionManager extends BroadcastReceiver {
         boolean now = info != null && info.isConnected();
         boolean back = now && Boolean.FALSE.equals(connected);
         connected = now;
-        if (back) {
-            onNetworkBack();
-        }
-    }
-
-    protected void onNetworkBack() {
-        if (listener != null) {
+        if (back && listener != null) {
             listener.onConnected();
+        }
+        if (back) {
+            com.hikvision.automobile.connection.ConnectionManager.getInstance().notifyNetworkBack();
         }
     }
 

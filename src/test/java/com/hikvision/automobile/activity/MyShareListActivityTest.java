@@ -1,14 +1,13 @@
 package com.hikvision.automobile.activity;
 
 import static com.hikvision.automobile.ServerRule.await;
+import static com.hikvision.automobile.ServerRule.drag;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -57,14 +56,6 @@ public class MyShareListActivityTest {
         main.findViewById(R.id.tv_my_share).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         return Robolectric.buildActivity(MyShareListActivity.class, intent).setup().get();
-    }
-
-    /** A finger drags the list by dy pixels. */
-    static void drag(View view, float dy) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 400, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 400 + dy / 2, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 400 + dy, 0));
     }
 
     @Test

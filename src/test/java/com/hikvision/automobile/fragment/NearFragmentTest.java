@@ -84,7 +84,8 @@ public class NearFragmentTest {
         LocationManager service = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(service).simulateLocation(fix);
         // me, then the two near shared logs: a valid car number and one that is not
-        await(() -> markers(map).size() == 3);
+        await(() -> markers(map).size() >= 3);
+        assertEquals(String.valueOf(markers(map)), 3, markers(map).size());
         assertEquals(R.drawable.position_indicator, (int) markers(map).get(0));
         assertEquals(R.drawable.near_share_pos_default, (int) markers(map).get(1));
         assertEquals(R.drawable.near_violate_pos_default, (int) markers(map).get(2));

@@ -36,6 +36,18 @@ public class LogRequest extends BaseRequest {
         params.put("pageSize", pageSize);
     }
 
+    public void setDateMode(int dateMode) {
+        params.put("dateMode", dateMode);
+    }
+
+    public void setAccessToken(String accessToken) {
+        params.put("accessToken", accessToken);
+    }
+
+    public void setUserVehicleId(String userVehicleId) {
+        params.put("userVehicleId", userVehicleId);
+    }
+
     public void setPageNo(int pageNo) {
         params.put("pageNo", pageNo);
     }
