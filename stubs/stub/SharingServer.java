@@ -3,6 +3,7 @@ package stub;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.hikvision.automobile.utils.EncryptUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -11,12 +12,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -24,7 +23,7 @@ import java.util.Random;
 /**
  * Stand-in for the sharing server, which cannot be had here: a small HTTP server on 127.0.0.1 that
  * answers the app's JSON requests (see HttpClient) from the data it is given, a JSON object with
- * "accounts" ({account, userId, nickname, password}; it keeps only the password's MD5, as the app
+ * "accounts" ({account, userId, nickname, password}; it keeps only the password's MD5 (EncryptUtil), as the app
  * sends it) and "logs" (shared logs as the app reads them, with the userId and type, 1 share or 2
  * violation, of each; the higher the msgId, the newer). Logs, paging and deleting do the real work
  * on that data, as does the nearby search (logs of a type within 5 km); a user that it does not know
@@ -52,7 +51,7 @@ public class SharingServer implements HttpHandler {
         ads = data.getJSONArray("ads");
         for (int i = 0; i < accounts.size(); i++) {
             JSONObject account = accounts.getJSONObject(i);
-            account.put("password", md5(account.getString("password")));
+            account.put("password", EncryptUtil.encrypt(account.getString("password")));
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this);
@@ -225,14 +224,5 @@ public class SharingServer implements HttpHandler {
         result.put("msg", "0".equals(code) ? "success" : "error " + code);
         result.put("data", data);
         return result;
-    }
-
-    static String md5(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            return String.format("%032x", new BigInteger(1, digest));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -44,10 +44,10 @@ public class ConnectionManager extends BroadcastReceiver {
         boolean now = info != null && info.isConnected();
         boolean back = now && Boolean.FALSE.equals(connected);
         connected = now;
-        if (back && listener != null) {
-            listener.onConnected();
-        }
         if (back) {
+            if (listener != null) {
+                listener.onConnected();
+            }
             com.hikvision.automobile.connection.ConnectionManager.getInstance().notifyNetworkBack();
         }
     }
