@@ -105,14 +105,23 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
             loadingDialog = new ProgressDialog(this);
         }
         loadingDialog.setMessage(message);
+        // The tip is the current dialog: it closes the one shown before, and dismissDialog closes it.
+        if (dialog != loadingDialog) {
+            dismissDialog();
+            dialog = loadingDialog;
+        }
         if (!isFinishing()) {
             loadingDialog.show();
         }
     }
 
+    /** Closes the loading tip only, not a dialog shown after it. */
     public void dismissLoading() {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
+        }
+        if (dialog == loadingDialog) {
+            dialog = null;
         }
     }
 

@@ -19,8 +19,8 @@ import java.util.concurrent.Executors;
 /**
  * The session with the camera: JSON messages over TCP ({"token", "msg_id", "type", "param"} out,
  * {"rval", "msg_id", ...} back). Host and port are the system properties "camera.host" and
- * "camera.port". Replies reach the listener on background threads; a failed connect hands it
- * "amba_connect_failed", a failed send "amba_send_failed".
+ * "camera.port". Replies reach the listener on background threads; a connection that can't be opened
+ * hands it "amba_connect_failed", a failed send (or no reply to start session) "amba_send_failed".
  */
 public class DeviceConnector {
 
@@ -69,12 +69,9 @@ public class DeviceConnector {
                     disconnect();
                     Socket newSocket = new Socket();
                     newSocket.connect(new InetSocketAddress(getHost(), Integer.getInteger("camera.port", 7878)), 5000);
-                    newSocket.setSoTimeout(10000);
                     socket = newSocket;
                     reader = new BufferedReader(new InputStreamReader(newSocket.getInputStream(), StandardCharsets.UTF_8));
-                    write(0, 257, null, null);
-                    reply = readMessage(reader);
-                    newSocket.setSoTimeout(0);
+                    reply = startSession(0);
                 } catch (IOException e) {
                     Logger.error(TAG, "connect failed: " + e);
                     reply = CONNECT_FAILED;
@@ -85,10 +82,30 @@ public class DeviceConnector {
         });
     }
 
+    /** Sends start session (257) and waits for its reply; a failed write or no reply in time is a failed send. */
+    private String startSession(int token) {
+        Socket current = socket;
+        try {
+            write(token, 257, null, null);
+            current.setSoTimeout(10000);
+            String reply = readMessage(reader);
+            current.setSoTimeout(0);
+            return reply;
+        } catch (IOException e) {
+            Logger.error(TAG, "start session failed: " + e);
+            return SEND_FAILED;
+        }
+    }
+
+    /** A resent 257 before the session listens gets its reply read as connect's is. */
     public void sendRequest(final int token, final int msgId, final String type, final String param) {
         sender.execute(new Runnable() {
             @Override
             public void run() {
+                if (msgId == 257 && !listening) {
+                    deliver(257, startSession(token));
+                    return;
+                }
                 try {
                     write(token, msgId, type, param);
                 } catch (IOException e) {

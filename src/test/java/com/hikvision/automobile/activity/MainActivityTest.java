@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.haizhen.automobile.R;
 import com.hikvision.automobile.MyApplication;
 import com.hikvision.automobile.ServerRule;
@@ -33,7 +36,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import de.greenrobot.event.EventBus;
 import stub.CameraServer;
@@ -103,11 +115,46 @@ public class MainActivityTest {
         startCamera(port, 100, 200, null);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
         await(() -> DeviceConnector.getInstance().isConnected());
+        await(() -> !ShadowDialog.getLatestDialog().isShowing()); // the "Connecting" tip is closed
 
         PrivacyUtils.setAccepted(activity, false);
         MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowDialog.getLatestDialog().findViewById(R.id.ib_not_agree).performClick();
         assertTrue(second.isFinishing());
+    }
+
+    @Test
+    public void aCameraThatAnswersStartSessionLateIsAskedAgain() throws Exception {
+        PrivacyUtils.setAccepted(RuntimeEnvironment.getApplication(), true);
+        ServerSocket late = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+        System.setProperty("camera.port", String.valueOf(late.getLocalPort()));
+        List<JSONObject> received = new CopyOnWriteArrayList<>();
+        new Thread(() -> {
+            try (Socket session = late.accept()) {
+                Reader in = new InputStreamReader(session.getInputStream(), StandardCharsets.UTF_8);
+                while (true) {
+                    received.add(JSON.parseObject(DeviceConnector.readMessage(in)));
+                    if (received.size() == 2) { // silent on the first 257, the resent one is answered
+                        session.getOutputStream().write("{\"rval\": 0, \"msg_id\": 257, \"param\": 77}".getBytes());
+                    }
+                }
+            } catch (IOException e) {
+                // the app closed the session
+            }
+        }).start();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.onMessageReceived(100, DeviceConnector.SEND_FAILED); // a failed send of 100 is passed over
+
+        // the reply time (10 s) runs out, the resend follows 2 s later: the clock goes on as time does
+        long end = System.currentTimeMillis() + 20000;
+        while (received.size() < 3 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        assertEquals(257, received.get(1).getIntValue("msg_id"));
+        assertEquals(1, received.get(2).getIntValue("msg_id"));
+        assertEquals(77, received.get(2).getIntValue("token"));
+        late.close();
     }
 
     private static Intent menuItem(MainActivity activity, int position) {
