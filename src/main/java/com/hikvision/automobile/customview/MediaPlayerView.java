@@ -92,12 +92,13 @@ public class MediaPlayerView extends VideoPlayView {
         findViewById(R.id.iv_play).setVisibility(playing ? GONE : VISIBLE);
     }
 
+    /** The landscape control bar (rl_time_land); the portrait time bar, seek bar and zoom button stay. */
     public void showControlBar() {
-        getLl_control().setVisibility(VISIBLE);
+        findViewById(R.id.rl_time_land).setVisibility(VISIBLE);
     }
 
     public void hideControlBar() {
-        getLl_control().setVisibility(GONE);
+        findViewById(R.id.rl_time_land).setVisibility(GONE);
     }
 
     public LinearLayout getLl_control() {

@@ -1,6 +1,7 @@
 package com.hikvision.automobile.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -35,7 +37,8 @@ public class NetVideoPlayActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NetVideoPlayActivity.class);
         intent.putExtra("carlog_data", log);
         intent.putExtra("videoPath", "/logs/7.mp4");
-        NetVideoPlayActivity activity = Robolectric.buildActivity(NetVideoPlayActivity.class, intent).setup().get();
+        ActivityController<NetVideoPlayActivity> controller = Robolectric.buildActivity(NetVideoPlayActivity.class, intent).setup();
+        NetVideoPlayActivity activity = controller.get();
         assertEquals("7.mp4", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
 
         activity.findViewById(R.id.surfaceView).performClick();
@@ -45,9 +48,17 @@ public class NetVideoPlayActivityTest {
         activity.findViewById(R.id.ib_zoom).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
         assertEquals(View.GONE, activity.findViewById(R.id.top_title).getVisibility());
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange(); // the same screen and player go on through the turn
+        assertSame(activity, controller.get());
+        assertEquals(1, players.size());
+        assertTrue(players.get(0).isPlaying());
         activity.findViewById(R.id.iv_back_land).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.top_title).getVisibility());
+        assertTrue(activity.findViewById(R.id.tv_current_time).isShown());
+        assertTrue(activity.findViewById(R.id.sb_video_progress).isShown());
+        assertTrue(activity.findViewById(R.id.ib_zoom).isShown());
 
         activity.findViewById(R.id.iv_share).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
