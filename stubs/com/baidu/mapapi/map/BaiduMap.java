@@ -136,6 +136,9 @@ public class BaiduMap {
         onUiThread(new Runnable() {
             @Override
             public void run() {
+                if (marker.removed) {
+                    return; // removed before its view was added: it gets none
+                }
                 mapView.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                         FrameLayout.LayoutParams.WRAP_CONTENT));
                 place(marker);

@@ -19,7 +19,7 @@ public class Marker {
         return position;
     }
 
-    boolean removed;
+    volatile boolean removed;
 
     public void remove() {
         removed = true;

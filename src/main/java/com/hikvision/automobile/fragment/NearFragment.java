@@ -129,6 +129,7 @@ public class NearFragment extends BaseFragment implements View.OnClickListener,
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		LocationManager.getInstance().removeListener(this);
 		mapView.onDestroy();
 		tileCache.clear();
 		// Pending messages are dropped so they cannot run against the destroyed map.
@@ -459,19 +460,19 @@ public class NearFragment extends BaseFragment implements View.OnClickListener,
 
 	// 显示分享
 	private void showShareLogs() {
-		// The mode is kept so later location fixes reload the same kind. loadLogs is asynchronous,
-		// so the markers are cleared right away, and showLogs clears them again when results
-		// arrive.
+		// The mode is kept so later location fixes reload the same kind. The markers are cleared
+		// right away, before the asynchronous load, so a fast answer's markers are not cleared
+		// with them; showLogs clears them again when results arrive.
 		mode = MODE_SHOW_SHARE;
-		loadLogs(mode);
 		refreshMarkers();
+		loadLogs(mode);
 	}
 
 	// 显示违章
 	private void showViolationLogs() {
 		mode = MODE_SHOW_VIOLATION;
-		loadLogs(mode);
 		refreshMarkers();
+		loadLogs(mode);
 	}
 
 	private void setMarkerClickListener() {

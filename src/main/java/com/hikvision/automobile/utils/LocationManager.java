@@ -42,6 +42,10 @@ public class LocationManager implements LocationListener {
         return listeners.add(listener);
     }
 
+    public void removeListener(LocationListener listener) {
+        listeners.remove(listener);
+    }
+
     public void start() {
         android.location.LocationManager service = (android.location.LocationManager)
                 MyApplication.getInstance().getSystemService(Context.LOCATION_SERVICE);

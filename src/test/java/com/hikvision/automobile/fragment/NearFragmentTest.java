@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class NearFragmentTest {
@@ -77,12 +78,7 @@ public class NearFragmentTest {
         await(() -> main.findViewById(R.id.map_view) != null);
         ViewGroup map = (ViewGroup) main.findViewById(R.id.map_view);
 
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(31.2304);
-        fix.setLongitude(121.4737);
-        fix.setAccuracy(20);
-        LocationManager service = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(service).simulateLocation(fix);
+        simulateFix(main, 31.2304, 121.4737);
         // me, then the two near shared logs: a valid car number and one that is not
         await(() -> markers(map).size() >= 3);
         assertEquals(String.valueOf(markers(map)), 3, markers(map).size());
@@ -101,5 +97,32 @@ public class NearFragmentTest {
         map.getChildAt(2).performClick();
         CarLog violation = shadowOf(main).getNextStartedActivity().getParcelableExtra("carlog_data");
         assertEquals(4, violation.getMsgId());
+
+        // Near again, then a fix in Beijing: the first Near hears nothing more, the new one shows the fix's log
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            main.findViewById(R.id.tv_square).performClick();
+            main.findViewById(R.id.tv_near).performClick();
+            await(() -> main.findViewById(R.id.map_view) != map);
+            ViewGroup again = (ViewGroup) main.findViewById(R.id.map_view);
+            simulateFix(main, 39.9042, 116.4074);
+            await(() -> markers(again).size() >= 2);
+            assertEquals(R.drawable.near_share_pos_default, (int) markers(again).get(1));
+            again.getChildAt(2).performClick();
+            assertEquals(3, ((CarLog) shadowOf(main).getNextStartedActivity().getParcelableExtra("carlog_data")).getMsgId());
+            assertEquals("[]", String.valueOf(crashes));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
+
+    private static void simulateFix(MainActivity main, double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(20);
+        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 }
