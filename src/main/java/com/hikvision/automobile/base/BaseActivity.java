@@ -27,12 +27,16 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
         DeviceConnector.MessageListener {
 
     private ProgressDialog loadingDialog;
-    protected Dialog dialog;
+    // read on the camera's threads too (MainActivity closes the current dialog there)
+    protected volatile Dialog dialog;
     private BroadcastReceiver wifiReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Made at once, so showLoading makes it the current dialog without delay, before a quick
+        // camera reply looks for it.
+        loadingDialog = new ProgressDialog(this);
         if (this instanceof WifiStateListener) {
             // The broadcast is sticky: the current state arrives at once, then each change.
             wifiReceiver = new BroadcastReceiver() {
@@ -101,9 +105,6 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
     }
 
     public void showLoading(String message) {
-        if (loadingDialog == null) {
-            loadingDialog = new ProgressDialog(this);
-        }
         loadingDialog.setMessage(message);
         // The tip is the current dialog: it closes the one shown before, and dismissDialog closes it.
         if (dialog != loadingDialog) {
