@@ -59,7 +59,8 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
     public void onMessageReceived(int msgType, String json) {
     }
 
-    public void showCustomDialog(View view, int style, DialogInterface.OnDismissListener onDismiss,
+    // Camera replies close the current dialog on their own threads: the dialog methods take turns.
+    public synchronized void showCustomDialog(View view, int style, DialogInterface.OnDismissListener onDismiss,
                                  DialogInterface.OnCancelListener onCancel,
                                  DialogInterface.OnKeyListener onKey, boolean cancelable) {
         dismissDialog();
@@ -74,7 +75,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
         }
     }
 
-    public void dismissDialog() {
+    public synchronized void dismissDialog() {
         if (dialog != null) {
             dialog.dismiss();
             dialog = null;
@@ -104,20 +105,20 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
         showLoading(getString(resId));
     }
 
-    public void showLoading(String message) {
-        loadingDialog.setMessage(message);
+    public synchronized void showLoading(String message) {
         // The tip is the current dialog: it closes the one shown before, and dismissDialog closes it.
         if (dialog != loadingDialog) {
             dismissDialog();
             dialog = loadingDialog;
         }
+        loadingDialog.setMessage(message);
         if (!isFinishing()) {
             loadingDialog.show();
         }
     }
 
     /** Closes the loading tip only, not a dialog shown after it. */
-    public void dismissLoading() {
+    public synchronized void dismissLoading() {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }

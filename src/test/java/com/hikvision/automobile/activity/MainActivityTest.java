@@ -112,8 +112,9 @@ public class MainActivityTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(() -> "Cannot connect to the camera. Try again?".equals(dialogText()));
 
-        startCamera(port, 100, 200, null);
+        camera = new CameraServer(port, 100, 200, null); // it takes the connection, and answers once started
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+        camera.start();
         await(() -> DeviceConnector.getInstance().isConnected());
         await(() -> !ShadowDialog.getLatestDialog().isShowing()); // the "Connecting" tip is closed
 
