@@ -119,7 +119,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 
     /** Closes the loading tip only, not a dialog shown after it. */
     public synchronized void dismissLoading() {
-        if (loadingDialog != null && loadingDialog.isShowing()) {
+        if (loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
         if (dialog == loadingDialog) {
