@@ -12,6 +12,8 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.junit.rules.ExternalResource;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import stub.SharingServer;
@@ -28,12 +30,23 @@ public class ServerRule extends ExternalResource {
     protected void before() throws Throwable {
         server = new SharingServer(0, data);
         server.start();
-        System.setProperty("server.url", "http://127.0.0.1:" + server.getPort());
+        up();
     }
 
     @Override
     protected void after() {
         server.stop();
+    }
+
+    /** Points the app at a port where nothing listens, so its requests fail; up() undoes it. */
+    public void down() throws IOException {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("server.url", "http://127.0.0.1:" + closed.getLocalPort());
+        }
+    }
+
+    public void up() {
+        System.setProperty("server.url", "http://127.0.0.1:" + server.getPort());
     }
 
     public void login() {

@@ -1,5 +1,6 @@
 package com.hikvision.automobile.activity;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -158,9 +159,9 @@ public class MyShareListActivity extends BaseActivity {
         }
     }
 
-    private void loadData(boolean isFirstPage) {
-        // The page number changes before the request and is not rolled back on failure. After a
-        // failed pull-up, the next one asks for the page after it.
+    private void loadData(final boolean isFirstPage) {
+        // The page number changes before the request. A failed pull-up rolls it back, so the next
+        // one asks for the same page again.
         listView.setRefreshing();
         if (isFirstPage) {
             pageNumber = 1;
@@ -176,7 +177,10 @@ public class MyShareListActivity extends BaseActivity {
             @Override
             public void onFailure() {
 
-                // A failure only ends the refresh indicator. The list keeps its current items.
+                // A failure ends the refresh indicator. The list keeps its current items.
+                if (!isFirstPage) {
+                    pageNumber--;
+                }
                 onLoadComplete();
             }
         });
@@ -289,14 +293,24 @@ public class MyShareListActivity extends BaseActivity {
             }
         });
 
+        // Edit mode goes on when the delete is called off, so the title button reads cancel again.
+        final DialogInterface.OnCancelListener onCancel = new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                if (null != editButton) {
+                    editButton.setText(R.string.cancel);
+                }
+            }
+        };
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismissDialog(); // dismiss dialog
+                onCancel.onCancel(null);
             }
         });
 
-        showCustomDialog(deleteView, R.style.dialog, null, null, null, true);
+        showCustomDialog(deleteView, R.style.dialog, null, onCancel, null, true);
     }
 
 

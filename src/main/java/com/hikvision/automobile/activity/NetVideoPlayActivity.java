@@ -142,8 +142,10 @@ public class NetVideoPlayActivity extends BaseActivity {
 					
 					DisplayMetrics dm = new DisplayMetrics();
 					getWindowManager().getDefaultDisplay().getMetrics(dm);
-					int screenWidth = dm.widthPixels;
-					int screenHeight = dm.heightPixels;
+					// The turn asked for above has not reached the display yet, so the longer
+					// side is the landscape width.
+					int screenWidth = Math.max(dm.widthPixels, dm.heightPixels);
+					int screenHeight = Math.min(dm.widthPixels, dm.heightPixels);
 					RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 						     screenWidth, screenHeight);
 					// In full screen the video area takes the whole display size.
@@ -161,8 +163,8 @@ public class NetVideoPlayActivity extends BaseActivity {
 					
 					DisplayMetrics dm2 = new DisplayMetrics();
 					getWindowManager().getDefaultDisplay().getMetrics(dm2);
-					int screenWidth = dm2.widthPixels;
-					int screenHeight = dm2.heightPixels;
+					int screenWidth = Math.min(dm2.widthPixels, dm2.heightPixels);
+					int screenHeight = Math.max(dm2.widthPixels, dm2.heightPixels);
 					RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 						     screenWidth, (int)(0.35 * screenHeight));
 					mediaPlayerView.videoLayout.setLayoutParams(layoutParams);

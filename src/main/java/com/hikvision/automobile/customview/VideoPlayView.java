@@ -146,8 +146,13 @@ public class VideoPlayView extends RelativeLayout implements MediaPlayer.OnBuffe
 
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            needsLoad = true;
         } catch (Exception e) {
             e.printStackTrace();
+            // The source could not be set: play shows again, and its next tap loads anew.
+            onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            needsLoad = true;
         }
     }
 
@@ -302,8 +307,8 @@ public class VideoPlayView extends RelativeLayout implements MediaPlayer.OnBuffe
      */
     public void togglePlayback() {
         if (needsLoad) {
-            loadVideo();
             needsLoad = false;
+            loadVideo();
         } else {
             resumePlayback();
         }
@@ -334,6 +339,9 @@ public class VideoPlayView extends RelativeLayout implements MediaPlayer.OnBuffe
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            // initPlayer makes a new player; until then the surface takes no taps.
+            mediaPlayer = null;
+            surfaceView.setClickable(false);
         }
 
         if (progressTimer != null) {

@@ -220,8 +220,7 @@ public class NearFragment extends BaseFragment implements View.OnClickListener,
 				}
 			}
 		};
-		// initMarkerManager must run before refreshMarkers, because refreshMarkers uses
-		// markerManager without a null check.
+		// initMarkerManager must run before refreshMarkers, which skips a null markerManager.
 		setMarkerClickListener();
 		initMarkerManager();
 		refreshMarkers();
@@ -310,10 +309,16 @@ public class NearFragment extends BaseFragment implements View.OnClickListener,
 				public void run() {
 					String accessToken = MyApplication.getInstance().getAccessToken();
 					String userVehicleId = MyApplication.getInstance().getUserVehicleId();
-					List<CarLog> carLogs = HttpClient.getInstance().getNearbyLogs(accessToken, 
+					final List<CarLog> carLogs = HttpClient.getInstance().getNearbyLogs(accessToken, 
 							userVehicleId, location.getLatitude(), 
 							location.getLongitude(), type);
-					showLogs(carLogs);
+					// The map and the markers are the UI thread's.
+					ThreadHelper.getInstance().runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							showLogs(carLogs);
+						}
+					});
 				}
 				
 			});
@@ -485,9 +490,12 @@ public class NearFragment extends BaseFragment implements View.OnClickListener,
 		});
 	}
 
+	// Does nothing once onDestroy has released markerManager, when a late answer arrives.
 	private void refreshMarkers() {
-		markerManager.removeMarkers();
-		markerManager.clearLogs();
+		if (markerManager != null) {
+			markerManager.removeMarkers();
+			markerManager.clearLogs();
+		}
 	}
 
 	private void removeZoomControls() {

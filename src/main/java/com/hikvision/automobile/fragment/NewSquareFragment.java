@@ -161,6 +161,8 @@ public class NewSquareFragment extends
 
 			@Override
 			public void onFailure() {
+				// The failed page is the next one asked for again.
+				NewSquareFragment.this.page = page;
 				onRequestFailed();
 			}
 
@@ -231,7 +233,6 @@ public class NewSquareFragment extends
 			while (autoScrolling) {
 				Message msg = new Message();
 				msg.what = 0;
-				msg.obj = pendingIndex++;
 				try {
 					scrollHandler.sendMessage(msg);
 					Thread.sleep(2000);
@@ -299,6 +300,11 @@ public class NewSquareFragment extends
 			public void run() {
 				try {
 					refreshLayout.a(0);
+					// With no ads the default image stays.
+					if (count < 1) {
+						defaultAdView.setVisibility(View.VISIBLE);
+						return;
+					}
 					defaultAdView.setVisibility(View.GONE);
 					NewSquareFragment.this.ads = ads;
 					adCount = count;
@@ -408,7 +414,8 @@ public class NewSquareFragment extends
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				int pager = (Integer) msg.obj;
+				// Advanced here on the UI thread, where onPageSelected also sets it.
+				int pager = pendingIndex++;
 				// An index past the last real ad wraps back to page 1, and pendingIndex is reset
 				// to match.
 				if (pager > adCount) {

@@ -8,7 +8,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** The markers on the map and the logs they stand for; NearFragment uses it from two threads. */
+/** The markers on the map and the logs they stand for. */
 public class MarkerManager {
 
     private final BaiduMap map;
@@ -34,7 +34,6 @@ public class MarkerManager {
     }
 
     public void removeMarkers() {
-        // one by one, so a marker put meanwhile by the other thread stays
         for (Marker marker : markers.keySet()) {
             marker.remove();
             markers.remove(marker);

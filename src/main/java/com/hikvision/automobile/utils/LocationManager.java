@@ -42,8 +42,13 @@ public class LocationManager implements LocationListener {
         return listeners.add(listener);
     }
 
+    /** The last listener's leaving stops the updates; start asks for them again. */
     public void removeListener(LocationListener listener) {
         listeners.remove(listener);
+        if (listeners.isEmpty()) {
+            ((android.location.LocationManager) MyApplication.getInstance()
+                    .getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
+        }
     }
 
     public void start() {

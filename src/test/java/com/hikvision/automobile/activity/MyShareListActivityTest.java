@@ -59,7 +59,7 @@ public class MyShareListActivityTest {
     }
 
     @Test
-    public void pagesEditsAndDeletes() {
+    public void pagesEditsAndDeletes() throws Exception {
         MyShareListActivity activity = open();
         CustomPTRListView pull = (CustomPTRListView) activity.findViewById(R.id.pullListView);
         ListView list = pull.getRefreshableView();
@@ -67,6 +67,10 @@ public class MyShareListActivityTest {
         assertEquals("25.mp4", ((TextView) list.getChildAt(0).findViewById(R.id.tv_log_name)).getText().toString());
         list.setSelection(19);
         await(() -> list.getLastVisiblePosition() == 19);
+        serverRule.down(); // a failed pull-up: the next one asks for that page again
+        drag(pull, -400);
+        await(() -> !pull.isRefreshing());
+        serverRule.up();
         drag(pull, -400);
         await(() -> list.getCount() == 25);
 

@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.haizhen.automobile.R;
@@ -48,6 +49,8 @@ public class NetVideoPlayActivityTest {
         activity.findViewById(R.id.ib_zoom).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
         assertEquals(View.GONE, activity.findViewById(R.id.top_title).getVisibility());
+        ViewGroup.LayoutParams video = activity.findViewById(R.id.rl_main_view).getLayoutParams();
+        assertTrue(video.width + "x" + video.height, video.width > video.height); // landscape before the turn lands
         RuntimeEnvironment.setQualifiers("+land");
         controller.configurationChange(); // the same screen and player go on through the turn
         assertSame(activity, controller.get());
@@ -56,6 +59,8 @@ public class NetVideoPlayActivityTest {
         activity.findViewById(R.id.iv_back_land).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.top_title).getVisibility());
+        video = activity.findViewById(R.id.rl_main_view).getLayoutParams();
+        assertTrue(video.width + "x" + video.height, video.width < video.height / 0.35); // portrait: 0.35 of the long side
         assertTrue(activity.findViewById(R.id.tv_current_time).isShown());
         assertTrue(activity.findViewById(R.id.sb_video_progress).isShown());
         assertTrue(activity.findViewById(R.id.ib_zoom).isShown());

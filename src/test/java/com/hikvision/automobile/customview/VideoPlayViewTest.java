@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,6 +80,34 @@ public class VideoPlayViewTest {
         assertEquals(2, zooms.size());
         assertTrue(zooms.get(0));
         assertFalse(zooms.get(1));
+        view.release();
+
+        // made again after release: a new player plays
+        view.initPlayer();
+        view.findViewById(R.id.iv_play).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, players.size());
+        assertTrue(players.get(1).isPlaying());
+        view.release();
+    }
+
+    @Test
+    public void aSourceThatCannotBeOpenedLeavesPlayToTryAgain() {
+        List<MediaPlayer> players = knowVideo(URL);
+        String gone = "http://127.0.0.1/gone.mp4";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(gone), new IOException("not found"));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        VideoPlayView view = new VideoPlayView(activity, null);
+        activity.setContentView(view);
+        view.setLocalVideo(gone, null, false);
+        view.findViewById(R.id.iv_play).performClick();
+        assertEquals(View.VISIBLE, view.findViewById(R.id.iv_play).getVisibility());
+        assertEquals(View.GONE, view.findViewById(R.id.progressBar).getVisibility());
+
+        view.setLocalVideo(URL, null, false);
+        view.findViewById(R.id.iv_play).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(players.get(0).isPlaying());
         view.release();
     }
 }

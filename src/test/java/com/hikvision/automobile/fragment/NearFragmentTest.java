@@ -103,9 +103,13 @@ public class NearFragmentTest {
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         try {
+            // leaving while a load is out: its late answer finds the markers released
+            main.findViewById(R.id.btn_share).performClick();
             main.findViewById(R.id.tv_square).performClick();
+            LocationManager service = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+            await(() -> shadowOf(service).getLocationUpdateListeners().isEmpty());
             main.findViewById(R.id.tv_near).performClick();
-            await(() -> main.findViewById(R.id.map_view) != map);
+            await(() -> main.findViewById(R.id.map_view) != null && main.findViewById(R.id.map_view) != map);
             ViewGroup again = (ViewGroup) main.findViewById(R.id.map_view);
             simulateFix(main, 39.9042, 116.4074);
             await(() -> markers(again).size() >= 2);

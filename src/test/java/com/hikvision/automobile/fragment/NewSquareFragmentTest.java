@@ -40,7 +40,7 @@ public class NewSquareFragmentTest {
     }
 
     @Test
-    public void showsTheBannerAndPagesTheLatestLogs() {
+    public void showsTheBannerAndPagesTheLatestLogs() throws Exception {
         for (int i = 1; i <= 3; i++) {
             JSONObject ad = new JSONObject();
             ad.put("imageUrl", "http://127.0.0.1:1/ad" + i + ".png");
@@ -70,6 +70,10 @@ public class NewSquareFragmentTest {
 
         list.setSelection(9);
         await(() -> list.getLastVisiblePosition() == 9);
+        serverRule.down(); // a failed pull-up: the next one asks for that page again
+        drag(main.findViewById(R.id.refresh_square), -400);
+        await(() -> main.findViewById(R.id.iv_default_ad).getVisibility() == View.VISIBLE);
+        serverRule.up();
         drag(main.findViewById(R.id.refresh_square), -400);
         await(() -> list.getCount() == 15);
         list.setSelection(14);
@@ -84,10 +88,12 @@ public class NewSquareFragmentTest {
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("http://127.0.0.1:1/ad1.html", link.getDataString());
 
-        // the server is down: a refresh shows the default image
-        serverRule.server.stop();
+        // a refresh brings the banner back; with the server down, it shows the default image
         list.setSelection(0);
         await(() -> list.getFirstVisiblePosition() == 0);
+        drag(main.findViewById(R.id.refresh_square), 400);
+        await(() -> main.findViewById(R.id.iv_default_ad).getVisibility() == View.GONE);
+        serverRule.server.stop();
         drag(main.findViewById(R.id.refresh_square), 400);
         await(() -> main.findViewById(R.id.iv_default_ad).getVisibility() == View.VISIBLE);
     }
