@@ -7,14 +7,23 @@ import android.widget.FrameLayout;
 
 /*
  * Stand-in for the pull-to-refresh layout of a library that no registry serves: a layout around a
- * Pullable child. A drag down where the child can be pulled down calls the listener's b (refresh),
- * a drag up where it can be pulled up calls a (load more); a(int) and b(int) end them.
+ * Pullable child. A drag down where the child can be pulled down calls the listener's onRefresh,
+ * a drag up where it can be pulled up calls onLoadMore; refreshFinish and loadmoreFinish end them.
  */
 public class PullToRefreshLayout extends FrameLayout {
 
+    /** Its listener. */
+    public interface OnRefreshListener {
+        /** Pulled down at the top: refresh. */
+        void onRefresh(PullToRefreshLayout pullToRefreshLayout);
+
+        /** Pulled up at the end: load more. */
+        void onLoadMore(PullToRefreshLayout pullToRefreshLayout);
+    }
+
     private static final int PULL_DISTANCE = 48;
 
-    private b_2 listener;
+    private OnRefreshListener listener;
     private boolean refreshing;
     private boolean loading;
     private float downY;
@@ -23,17 +32,17 @@ public class PullToRefreshLayout extends FrameLayout {
         super(context, attrs);
     }
 
-    public void setOnRefreshListener(b_2 listener) {
+    public void setOnRefreshListener(OnRefreshListener listener) {
         this.listener = listener;
     }
 
     /** Ends the refresh. */
-    public void a(int result) {
+    public void refreshFinish(int result) {
         refreshing = false;
     }
 
     /** Ends the load. */
-    public void b(int result) {
+    public void loadmoreFinish(int result) {
         loading = false;
     }
 
@@ -47,10 +56,10 @@ public class PullToRefreshLayout extends FrameLayout {
             float distance = (event.getY() - downY) / getResources().getDisplayMetrics().density;
             if (distance > PULL_DISTANCE && child.canPullDown()) {
                 refreshing = true;
-                listener.b(this);
+                listener.onRefresh(this);
             } else if (distance < -PULL_DISTANCE && child.canPullUp()) {
                 loading = true;
-                listener.a(this);
+                listener.onLoadMore(this);
             }
         }
         return super.dispatchTouchEvent(event);

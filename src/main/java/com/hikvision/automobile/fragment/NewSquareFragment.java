@@ -139,15 +139,14 @@ public class NewSquareFragment extends
 			listView.setAdapter(adapter);
 		}
 		
-		refreshLayout.setOnRefreshListener(new com.tonicartos.widget.stickygridheaders.b_2() {
+		refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
 			@Override
-			public void a(PullToRefreshLayout pullToRefreshLayout) {
-				// "a" requests the next page. "b" starts over from page 1 and reloads the ads.
+			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 				loadCarLogs(1, page++);
 			}
 
 			@Override
-			public void b(PullToRefreshLayout pullToRefreshLayout) {
+			public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 				page = 1;
 				loadAds();
 				loadCarLogs(1, page++);
@@ -196,8 +195,8 @@ public class NewSquareFragment extends
 	
 	private void appendLogs(Page info, List<CarLog> logs) {
 		try {
-			refreshLayout.a(0);
-			refreshLayout.b(0);
+			refreshLayout.refreshFinish(0);
+			refreshLayout.loadmoreFinish(0);
 			// Page 1 replaces the list, and later pages append to it.
 			if (info.getPage() == 1) {
 				adapter.clear();
@@ -299,7 +298,7 @@ public class NewSquareFragment extends
 			@Override
 			public void run() {
 				try {
-					refreshLayout.a(0);
+					refreshLayout.refreshFinish(0);
 					// With no ads the default image stays.
 					if (count < 1) {
 						defaultAdView.setVisibility(View.VISIBLE);
@@ -466,8 +465,8 @@ public class NewSquareFragment extends
 			@Override
 			public void run() {
 				Logger.error(tag, "request failed");
-				refreshLayout.a(0);
-				refreshLayout.b(0);
+				refreshLayout.refreshFinish(0);
+				refreshLayout.loadmoreFinish(0);
 				defaultAdView.setVisibility(View.VISIBLE);
 				if (dotLayout.getChildCount() > 0) {
 					dotLayout.setVisibility(View.VISIBLE);
