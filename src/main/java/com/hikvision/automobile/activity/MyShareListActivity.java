@@ -252,7 +252,7 @@ public class MyShareListActivity extends BaseActivity {
                     // success. On failure the items stay in the list.
                     final List<CarLog> selectedList = adapter.getSelectedList();
 
-                    String token = MyApplication.getInstance().getAccount();
+                    String account = MyApplication.getInstance().getAccount();
                     String userId = MyApplication.getInstance().getUserId();
                     DeleteCarLogRequest request = new DeleteCarLogRequest(new DeleteCarLogCallback() {
                         @Override
@@ -275,7 +275,7 @@ public class MyShareListActivity extends BaseActivity {
                         }
 
                     });
-                    request.setAccount(token);
+                    request.setAccount(account);
                     request.setUserId(userId);
 
                     List<Integer> list = new ArrayList<Integer>();

@@ -106,8 +106,8 @@ public class VideoPlayView extends RelativeLayout implements MediaPlayer.OnBuffe
      * Views must be bound before initPlayer, because initPlayer registers the surface callback on
      * surfaceView.
      */
-    public VideoPlayView(Context context, AttributeSet arrts) {
-        super(context, arrts);
+    public VideoPlayView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         this.context = context;
         layoutView = LayoutInflater.from(context).inflate(R.layout.media_play_layout, this);
         bindViews(layoutView);
@@ -377,7 +377,7 @@ public class VideoPlayView extends RelativeLayout implements MediaPlayer.OnBuffe
         hideTimeBar();
     }
 
-    public void onBufferingUpdate(MediaPlayer arg0, int percent) {
+    public void onBufferingUpdate(MediaPlayer mp, int percent) {
         Logger.log(tag, "percent: " + percent);
     }
 

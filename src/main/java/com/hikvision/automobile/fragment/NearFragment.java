@@ -334,12 +334,12 @@ public class NearFragment extends BaseFragment implements View.OnClickListener,
 		LatLng sw = bounds.southwest;
 		ne = CoordConverter.convert(ne);
 		sw = CoordConverter.convert(sw);
-		Point pixel45End = ProjectionUtil.latLngToPixel(ne.latitude, ne.longitude,
+		Point nePixel = ProjectionUtil.latLngToPixel(ne.latitude, ne.longitude,
 				ZOOM_LEVEL, null);
-		Point pixel45Start = ProjectionUtil.latLngToPixel(sw.latitude, sw.longitude,
+		Point swPixel = ProjectionUtil.latLngToPixel(sw.latitude, sw.longitude,
 				ZOOM_LEVEL, null);
-		Point neTilePoint = ProjectionUtil.pixelToTile(pixel45End.x, pixel45End.y, null);
-		Point swTilePoint = ProjectionUtil.pixelToTile(pixel45Start.x, pixel45Start.y, null);
+		Point neTilePoint = ProjectionUtil.pixelToTile(nePixel.x, nePixel.y, null);
+		Point swTilePoint = ProjectionUtil.pixelToTile(swPixel.x, swPixel.y, null);
 		neTile = new TileKey(neTilePoint.x, neTilePoint.y, ZOOM_LEVEL);
 		swTile = new TileKey(swTilePoint.x, swTilePoint.y, ZOOM_LEVEL);
 		// This debounces: each call replaces the pending load, so only the last viewport within

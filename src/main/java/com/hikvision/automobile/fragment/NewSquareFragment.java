@@ -243,11 +243,11 @@ public class NewSquareFragment extends
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	/**
@@ -414,14 +414,14 @@ public class NewSquareFragment extends
 			switch (msg.what) {
 			case 0:
 				// Advanced here on the UI thread, where onPageSelected also sets it.
-				int pager = pendingIndex++;
+				int nextPage = pendingIndex++;
 				// An index past the last real ad wraps back to page 1, and pendingIndex is reset
 				// to match.
-				if (pager > adCount) {
-					pager = 1;
+				if (nextPage > adCount) {
+					nextPage = 1;
 					pendingIndex = 1;
 				}
-				adPager.setCurrentItem(pager);
+				adPager.setCurrentItem(nextPage);
 				break;
 			default: break;
 			}
