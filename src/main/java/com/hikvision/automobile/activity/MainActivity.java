@@ -317,14 +317,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         // The two sentinel strings come in place of JSON, so they are checked and returned from
         // before MessageParser sees them. The connect-failed match is exact; the send-failed match
         // ignores case.
-        if ("amba_connect_failed".equals(json)) {
+        if (DeviceConnector.CONNECT_FAILED.equals(json)) {
             Logger.error(logTag, "connect failed");
             if (dialog != null) {
                 dismissDialog();
             }
             handler.sendEmptyMessage(MSG_CONNECT_FAILED);
             return;
-        } else if ("amba_send_failed".equalsIgnoreCase(json)
+        } else if (DeviceConnector.SEND_FAILED.equalsIgnoreCase(json)
                 && msgType == 257 && !isFinishing()) {
             sendFailCount++;
             Logger.error(logTag, "receiver send failed count is " + sendFailCount);
@@ -814,7 +814,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         de.greenrobot.event.EventBus.getDefault().unregister(this);
         ConnectionManager.getInstance().release();
         DeviceConnector.getInstance().release();
-        Glide.get((Context) this).clearMemory();
+        Glide.get(this).clearMemory();
         super.onDestroy();
     }
 
@@ -886,7 +886,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
     public void loadUserInfo() {
         SharedPreferences preferences = getSharedPreferences(
-                "userInfo", Context.MODE_PRIVATE);
+                PreferenceUtils.FILE, Context.MODE_PRIVATE);
         // Missing keys give empty strings, which autoLogin then treats as no account.
         String userAccount = preferences.getString("account", "");
         String userNickname = preferences.getString("nickname", "");

@@ -530,7 +530,7 @@ public class VideoPlayView extends RelativeLayout implements MediaPlayer.OnBuffe
 
             // Converts the bar position back to milliseconds, e.g. progress 25 of max 100 with
             // duration 120000 seeks to 30000.
-            int seekTo = (int) (seekBar.getProgress() * mediaPlayer.getDuration() / seekBar.getMax());
+            int seekTo = seekBar.getProgress() * mediaPlayer.getDuration() / seekBar.getMax();
             landCurrentTimeText.setText(PasswordValidator.formatTime(Long.valueOf(seekTo / 1000)));
             currentTimeText.setText(PasswordValidator.formatTime(Long.valueOf(seekTo / 1000)));
             mediaPlayer.seekTo(seekTo);

@@ -97,8 +97,8 @@ public class NearFragment extends BaseFragment implements View.OnClickListener,
 
 	public NearFragment() {
 		super();
-		// 1 equals MODE_SHOW_SHARE, so loads made before any button press ask for shared logs.
-		mode = 1;
+		// Loads made before any button press ask for shared logs.
+		mode = MODE_SHOW_SHARE;
 	}
 
 	@Override

@@ -204,9 +204,7 @@ public class NewSquareFragment extends
 			if (logs.size() <= 0) {
 				ToastUtil.show(context, R.string.no_more_data);
 				// An empty page undoes the earlier page++, so the next pull asks for the same page
-				// again. For example, page 2 is loaded so page is 3; an empty page 3 sets page
-				// back to 3-1 = 2... more precisely, page returns to the value it held before that
-				// request's increment.
+				// again.
 				page--;
 				if (listView != null) {
 					listView.setCanPullUp(false);
@@ -355,7 +353,6 @@ public class NewSquareFragment extends
 			            dotLayout.addView(dotViews[i]); 
 			        }
 					if (currentAdIndex == 0) {
-						currentAdIndex = 0;
 				        dotViews[currentAdIndex].setSelected(true);
 					}
 					if (dotLayout.getChildCount() > 0) {
@@ -407,7 +404,7 @@ public class NewSquareFragment extends
 	/**
 	 * Bound to the looper of the thread that constructs the fragment.
 	 */
-	private android.os.Handler scrollHandler = new android.os.Handler() {
+	private Handler scrollHandler = new Handler() {
 		
 		@Override
 		public void handleMessage(Message msg) {
